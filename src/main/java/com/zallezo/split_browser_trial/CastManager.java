@@ -70,7 +70,7 @@ public class CastManager implements com.google.android.gms.common.api.e.b,
 		apiClient = null;
 		castDevice = null;
 		if (activity != null)
-			activity.onCastDisconnected();
+			activity.updateCast();
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class CastManager implements com.google.android.gms.common.api.e.b,
 									@Override
 									public void a() {
 										if (activity != null)
-											activity.onMediaStatusUpdated();
+											activity.updateCast();
 									}
 								});
 							}
@@ -248,7 +248,7 @@ public class CastManager implements com.google.android.gms.common.api.e.b,
 	class CastCallback extends com.google.android.gms.cast.e.d {
 		private void notifyActivity() {
 			if (activity != null)
-				activity.onCastStatusChanged();
+				activity.updateCast();
 		}
 
 		@Override

@@ -95,12 +95,12 @@ public class HistoryAct extends Activity {
 			finish();
 			break;
 		case R.id.mnuAddBkHist:
-		    if(mainAct.bookmarkExists(url)){
+		    if(mainAct.isBookmarked(url)){
 		        Toast.makeText(this, R.string.bk_exists, Toast.LENGTH_SHORT).show();
 		    }else{
 		        // The activity closes only after a new bookmark is added. For an existing one it
 		        // stays open and shows a toast.
-		        mainAct.addBookmark(new PageItem(sortedItems.get(info.position).getTitle(), url, sortedItems.get(info.position).getIcon()));
+		        mainAct.showBookmarkEditor(new PageItem(sortedItems.get(info.position).getTitle(), url, sortedItems.get(info.position).getIcon()));
 		        finish();
 	        }
 		    break;

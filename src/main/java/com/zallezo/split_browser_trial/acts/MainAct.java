@@ -83,6 +83,7 @@ import com.zallezo.split_browser_trial.R;
 import com.zallezo.split_browser_trial.TrialService;
 import com.zallezo.split_browser_trial.acts.cast.CastDialogFactory;
 import com.zallezo.split_browser_trial.db.DbBookmark;
+import com.raldavia.sdk.core.manager.MultiWindowManager;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.RemoteMediaPlayer;
@@ -216,7 +217,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 	 */
 	private boolean rotated;
 	public boolean imageLongPress;
-	private com.a.a.a.a.a taskMonitor;
+	private MultiWindowManager taskMonitor;
 	// Dynamic stuff
 	private AlertDialog currentDialog;
 	/**
@@ -288,19 +289,19 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 				lastBrowserWidth = browserLayout.getWidth();
 				lastBrowserHeight = browserLayout.getHeight();
 				appOnTop = false;
-				// Only on SDK 19 and lower, and only when the com.a.a.a.a.a check passes, are the
+				// Only on SDK 19 and lower, and only when the MultiWindowManager check passes, are the
 				// task lists searched. Otherwise appOnTop stays false and the browser height is
 				// taken down to the bottom of the screen.
-				if (Build.VERSION.SDK_INT <= 19 && com.a.a.a.a.a.a(MainAct.this)) {
+				if (Build.VERSION.SDK_INT <= 19 && MultiWindowManager.isSupported(MainAct.this)) {
 					// Look for this app on top of the multi-window task lists
-					for (ActivityManager.RunningTaskInfo t : taskMonitor.a(4)) {
+					for (ActivityManager.RunningTaskInfo t : taskMonitor.getRunningTasks(4)) {
 						if (getComponentName().getPackageName().equals(t.topActivity.getPackageName())) {
 							appOnTop = true;
 							break;
 						}
 					}
 					if (!appOnTop) {
-						for (ActivityManager.RunningTaskInfo t : taskMonitor.a(5)) {
+						for (ActivityManager.RunningTaskInfo t : taskMonitor.getRunningTasks(5)) {
 							if (getComponentName().getPackageName().equals(t.topActivity.getPackageName())) {
 								appOnTop = true;
 								break;
@@ -308,7 +309,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 						}
 					}
 					if (!appOnTop) {
-						for (ActivityManager.RunningTaskInfo t : taskMonitor.a(2)) {
+						for (ActivityManager.RunningTaskInfo t : taskMonitor.getRunningTasks(2)) {
 							if (getComponentName().getPackageName().equals(t.topActivity.getPackageName())) {
 								appOnTop = true;
 								break;
@@ -316,7 +317,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 						}
 					}
 					if (!appOnTop) {
-						for (ActivityManager.RunningTaskInfo t : taskMonitor.a(0)) {
+						for (ActivityManager.RunningTaskInfo t : taskMonitor.getRunningTasks(0)) {
 							if (getComponentName().getPackageName().equals(t.topActivity.getPackageName())) {
 								appOnTop = true;
 								break;
@@ -324,7 +325,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 						}
 					}
 					if (!appOnTop) {
-						for (ActivityManager.RunningTaskInfo t : taskMonitor.a(1)) {
+						for (ActivityManager.RunningTaskInfo t : taskMonitor.getRunningTasks(1)) {
 							if (getComponentName().getPackageName().equals(t.topActivity.getPackageName())) {
 								appOnTop = true;
 								break;
@@ -385,7 +386,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("HW_ACCEL_OFF_MODE", false)) getWindow().setFlags(
 			WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);// Enable HW Accel
 		app.mainActivity = this;
-		taskMonitor = new com.a.a.a.a.a(this);
+		taskMonitor = new MultiWindowManager(this);
 		setDefaultPreferences();
 		loadLayoutForOrientation();
 		initViews();
@@ -1288,7 +1289,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 		registerForContextMenu(bookmarkList1);
 		// Bookmark list of panel #2 ----------------------------------------
 		bookmarkList2 = (ListView) findViewById(R.id.bList2);
-		bookmarkList2.setEmptyView(findViewById(R.id.bkStatus1));
+		bookmarkList2.setEmptyView(findViewById(R.id.bkStatus2));
 		bookmarkList2.setAdapter(bookmarkAdapter);
 		bookmarkList2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -1306,7 +1307,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 		tabList1.setAdapter(tabAdapter1);
 		// Tab list of panel #2 ------------------------------------------
 		tabList2 = (ListView) findViewById(R.id.tList2);
-		tabList2.setEmptyView(findViewById(R.id.tbStatus1));
+		tabList2.setEmptyView(findViewById(R.id.tbStatus2));
 		tabAdapter2 = new TabAdapter(this, R.layout.tab_list2_itm, tabs, 3202);
 		tabList2.setAdapter(tabAdapter2);
 	}
@@ -1899,7 +1900,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 					refreshButton1.setBackgroundResource(R.drawable.refresh_btn);
 				}
 				else {
-					webView1.prepareReload();
+					webView1.applyUserAgentAndZoom();
 					webView1.reload();
 				}
 				break;
@@ -1986,7 +1987,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 					refreshButton2.setBackgroundResource(R.drawable.refresh_btn);
 				}
 				else {
-					webView2.prepareReload();
+					webView2.applyUserAgentAndZoom();
 					webView2.reload();
 				}
 				break;

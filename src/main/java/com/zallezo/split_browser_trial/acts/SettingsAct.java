@@ -91,7 +91,7 @@ public class SettingsAct extends PreferenceActivity {
 		// panes and tabs.
 		if(cache)
 			try {
-				((App)getApplication()).mainActivity.firstWebView.clearCache(true);
+				((App)getApplication()).mainActivity.webView1.clearCache(true);
 			} catch (Exception e) {
 				Log.e("SPLIT_BRO_TRIAL", "SettingsAct.clearCache", e);
 			}
@@ -100,8 +100,8 @@ public class SettingsAct extends PreferenceActivity {
 		// list is cleared.
 		if(history)
 			try {
-				((App)getApplication()).mainActivity.firstWebView.clearHistory();
-				((App)getApplication()).mainActivity.secondWebView.clearHistory();
+				((App)getApplication()).mainActivity.webView1.clearHistory();
+				((App)getApplication()).mainActivity.webView2.clearHistory();
 				
 				for(SplitWebView wv : ((App)getApplication()).tabs)
 					wv.clearHistory();
@@ -194,8 +194,8 @@ public class SettingsAct extends PreferenceActivity {
 				// value.
 				Boolean value = (Boolean) newValue;
 				
-				((App)getApplication()).mainActivity.firstWebView.getSettings().setSaveFormData(value);
-				((App)getApplication()).mainActivity.secondWebView.getSettings().setSaveFormData(value);
+				((App)getApplication()).mainActivity.webView1.getSettings().setSaveFormData(value);
+				((App)getApplication()).mainActivity.webView2.getSettings().setSaveFormData(value);
 				
 				for(SplitWebView wv : ((App)getApplication()).tabs)
 					wv.getSettings().setSaveFormData(value);
@@ -209,8 +209,8 @@ public class SettingsAct extends PreferenceActivity {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				Boolean value = (Boolean) newValue;
 				
-				((App)getApplication()).mainActivity.firstWebView.getSettings().setSavePassword(value);
-				((App)getApplication()).mainActivity.secondWebView.getSettings().setSavePassword(value);
+				((App)getApplication()).mainActivity.webView1.getSettings().setSavePassword(value);
+				((App)getApplication()).mainActivity.webView2.getSettings().setSavePassword(value);
 				
 				for(SplitWebView wv : ((App)getApplication()).tabs)
 					wv.getSettings().setSavePassword(value);

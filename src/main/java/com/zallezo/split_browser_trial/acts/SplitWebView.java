@@ -88,7 +88,7 @@ public class SplitWebView extends WebView {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 // The new view is handed back through WebViewTransport and the message is sent;
                 // returning true reports that the window was created.
-                WebView newWebView = activity.createWindowView();
+                WebView newWebView = activity.createBackgroundTab();
                 ((WebView.WebViewTransport) resultMsg.obj).setWebView(newWebView);
                 resultMsg.sendToTarget();
                 return true;
@@ -126,7 +126,7 @@ public class SplitWebView extends WebView {
 
             @Override
             public void onHideCustomView() {
-                activity.hideCustomView();
+                activity.closeFullscreenVideos();
             }
 
             @Override
@@ -139,18 +139,18 @@ public class SplitWebView extends WebView {
                 // The result of updateIcon is kept so that onPageFinished can choose which
                 // addVisit variant to call.
                 faviconSaved = HistoryManager.getInstance().updateIcon(view.getUrl(), icon);
-                activity.updateFavicon(view);
+                activity.onPageUpdated(view);
             }
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 titleSaved = HistoryManager.getInstance().updateTitle(view.getUrl(), title);
-                activity.updateTitles();
+                activity.refreshTabLists();
             }
 
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
-                activity.showCustomView(getId(), view, callback);
+                activity.showFullscreenVideo(getId(), view, callback);
             }
         });
 
@@ -168,32 +168,32 @@ public class SplitWebView extends WebView {
                 } else {
                     HistoryManager.getInstance().addVisit(url);
                 }
-                activity.updateUrl(view.getId(), url);
+                activity.onUrlChanged(view.getId(), url);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                activity.updateUrl(view.getId(), url);
-                activity.pageStarted(view.getId());
+                activity.onUrlChanged(view.getId(), url);
+                activity.resetFavicon(view.getId());
             }
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                activity.showHttpAuthDialog(handler, host, realm);
+                activity.showHttpAuth(handler, host, realm);
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                activity.showSslErrorDialog(view.getId(), handler);
+                activity.showSslWarning(view.getId(), handler);
             }
 
             // Returning null always leaves loading to WebView. The extra thread sends its own GET
-            // so this callback is not held up, and onVideoDetected is called on that thread, not
+            // so this callback is not held up, and showCastPrompt is called on that thread, not
             // the UI thread.
             @Override
             public WebResourceResponse shouldInterceptRequest(final WebView view, final String url) {
                 // Checks in the background whether the requested resource is a video
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && activity.mediaHelper.isActive()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && activity.castManager.isMediaPlayerReady()) {
                     new Thread() {
                         @Override
                         public void run() {
@@ -204,7 +204,7 @@ public class SplitWebView extends WebView {
                                 if (httpEntity != null) {
                                     if (httpEntity.getContentType() != null && httpEntity.getContentType().getValue() != null) {
                                         if (httpEntity.getContentType().getValue().toLowerCase(Locale.US).contains("video")) {
-                                            activity.onVideoDetected(view, url);
+                                            activity.showCastPrompt(view, url);
                                         }
                                     }
                                 }
@@ -222,9 +222,9 @@ public class SplitWebView extends WebView {
                 // Only the next navigation is captured; the flag is cleared at once. Returning
                 // true sends every other navigation through this class's loadUrl, so the scheme
                 // and media rules apply.
-                if (activity.captureNextUrl) {
-                    activity.capturedUrl = url;
-                    activity.captureNextUrl = false;
+                if (activity.imageLongPress) {
+                    activity.linkUrl = url;
+                    activity.imageLongPress = false;
                 } else {
                     loadUrl(url);
                 }
@@ -240,7 +240,7 @@ public class SplitWebView extends WebView {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_UP:
-                        activity.setActiveView(v.getId());
+                        activity.setActivePane(v.getId());
                         activity.touchX = event.getX();
                         activity.touchY = event.getY();
                         v.requestFocus();
@@ -256,7 +256,7 @@ public class SplitWebView extends WebView {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    activity.setActiveView(v.getId());
+                    activity.setActivePane(v.getId());
                 }
             }
         });
@@ -267,7 +267,7 @@ public class SplitWebView extends WebView {
                 // Matches a media extension at the end of the URL or just before a query.
                 // "clip.mp4?x=1" matches, while "clip.mp4.html" does not.
                 if (url.toLowerCase(Locale.US).matches("^.*(\\.3gp|\\.mp4|\\.mpg|\\.mkv|\\.webm|\\.aac|\\.m4a|\\.mp3|\\.ts|\\.flac|\\.mid|\\.xmf|\\.mxmf|\\.rtttl|\\.rtx|\\.ota|\\.imy|\\.ogg|\\.wav)(\\?.*|$)")) {
-                    activity.playMedia(getId(), url);
+                    activity.openVideo(getId(), url);
                 } else {
                     AppUtils appUtils = new AppUtils();
                     String fileName = appUtils.getFileName(url);
@@ -275,7 +275,7 @@ public class SplitWebView extends WebView {
                     // A name that getQueryValue finds in contentDisposition takes precedence over
                     // the one derived from the URL.
                     fileName = headerFilename == null ? fileName : headerFilename;
-                    activity.startDownload(url, fileName, contentLength);
+                    activity.onDownloadRequested(url, fileName, contentLength);
                 }
             }
         });
@@ -332,11 +332,11 @@ public class SplitWebView extends WebView {
         } else if (url.toLowerCase(Locale.US).matches("^(vnd.youtube:|mailto:|market:|tel:|geo:).*")) {
             startApp(Intent.ACTION_VIEW, url);
         } else if (url.toLowerCase(Locale.US).matches("^.*(\\.3gp|\\.mp4|\\.mpg|\\.mkv|\\.webm|\\.aac|\\.m4a|\\.mp3|\\.ts|\\.flac|\\.mid|\\.xmf|\\.mxmf|\\.rtttl|\\.rtx|\\.ota|\\.imy|\\.ogg|\\.wav)(\\?.*|$)")) {
-            activity.playMedia(getId(), url);
+            activity.openVideo(getId(), url);
         } else {
-            // beforePageLoad runs only for URLs this view actually loads, and always before
+            // checkNetwork runs only for URLs this view actually loads, and always before
             // super.loadUrl.
-            activity.beforePageLoad();
+            activity.checkNetwork();
             super.loadUrl(url);
         }
     }

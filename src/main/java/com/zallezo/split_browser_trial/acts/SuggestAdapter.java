@@ -140,13 +140,13 @@ public class SuggestAdapter extends ArrayAdapter<PageItem> {
         holder.dropView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openSuggestion(listPosition, (PageItem) v.getTag());
+                activity.loadBookmark(listPosition, (PageItem) v.getTag());
             }
         });
         holder.dropView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                activity.showSuggestionMenu(listPosition, (PageItem) v.getTag());
+                activity.showBookmarkContextMenu(listPosition, (PageItem) v.getTag());
                 return true;
             }
         });

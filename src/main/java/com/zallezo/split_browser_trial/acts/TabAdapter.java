@@ -56,7 +56,7 @@ public class TabAdapter extends ArrayAdapter<SplitWebView> {
         holder.tabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.selectTab(tabStyle, position);
+                activity.openTabFromList(tabStyle, position);
             }
         });
         // Stores the position as an Integer tag on the tab view.

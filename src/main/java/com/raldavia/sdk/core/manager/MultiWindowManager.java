@@ -1,7 +1,7 @@
 package com.raldavia.sdk.core.manager;
 
-import android.multiwindow.b;
-import android.multiwindow.d;
+import android.multiwindow.MultiWindowController;
+import android.multiwindow.MultiWindowDragListener;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -13,7 +13,7 @@ import com.raldavia.listener.drag.DragEventListener;
 import java.util.List;
 
 public class MultiWindowManager {
-	private d client;
+	private MultiWindowController client;
 	private boolean enabled = false;
 	DragEventListener listener = null;
 
@@ -21,9 +21,9 @@ public class MultiWindowManager {
 	private static String phoneFeature = "com.sec.feature.multiwindow.phone";
 	private static String tabletFeature = "com.sec.feature.multiwindow.tablet";
 
-	b dragListener = new b() {
+	MultiWindowDragListener dragListener = new MultiWindowDragListener() {
 		@Override
-		public void a(DragEvent event) {
+		public void onDrop(DragEvent event) {
 			// Events are forwarded only when the device is supported and a listener has been set;
 			// otherwise they are dropped.
 			if (enabled && listener != null) {
@@ -41,7 +41,7 @@ public class MultiWindowManager {
 			Log.e("SMultiWindowManager",
 					"This Model is not supported in MultiWindow.");
 		} else {
-			client = new d(context);
+			client = new MultiWindowController(context);
 			enabled = true;
 		}
 	}
@@ -65,18 +65,18 @@ public class MultiWindowManager {
 		int type = 0;
 
 		if (flags == 0)
-			type = d.b_4;
+			type = MultiWindowController.MODE_SPLIT;
 		else if (flags == 1)
-			type = d.c_4;
+			type = MultiWindowController.MODE_FREEFORM;
 		else if (flags == 2) {
-			type = d.b_4
-					| d.c_4;
+			type = MultiWindowController.MODE_SPLIT
+					| MultiWindowController.MODE_FREEFORM;
 		} else if (flags == 4) {
-			type = d.b_4
-					| d.i;
+			type = MultiWindowController.MODE_SPLIT
+					| MultiWindowController.OPTION_BOTTOM;
 		} else if (flags == 5) {
-			type = d.b_4
-					| d.j;
+			type = MultiWindowController.MODE_SPLIT
+					| MultiWindowController.OPTION_CENTER;
 		}
 		return type;
 	}
@@ -87,7 +87,7 @@ public class MultiWindowManager {
 		// Returns null, not an empty list, when the device is unsupported.
 		if (enabled) {
 			int flags = mapFlags(mode);
-			result = client.a(flags);
+			result = client.getTasks(flags);
 		}
 		return result;
 	}
