@@ -1,0 +1,74 @@
+package com.zallezo.split_browser_trial;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.zallezo.split_browser_trial.acts.MainAct;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the tests: starts MainAct as Android does, runs the main looper, and
+ * stands in for the page engine by handing out the clients SplitWebView set.
+ */
+public final class TestHost {
+	private TestHost() {}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The launcher's intent, as the home screen sends it. */
+	public static Intent launcherIntent() {
+		return context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+	}
+
+	public static ActivityController<MainAct> start(Intent intent) {
+		ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class, intent).setup();
+		idle();
+		return controller;
+	}
+
+	/** Starts from the launcher with the licence already accepted. */
+	public static MainAct startAccepted() {
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("EULA", true).commit();
+		return start(launcherIntent()).get();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static WebViewClient client(WebView view) {
+		return shadowOf(view).getWebViewClient();
+	}
+
+	public static WebChromeClient chrome(WebView view) {
+		return shadowOf(view).getWebChromeClient();
+	}
+
+	public static String loaded(WebView view) {
+		return shadowOf(view).getLastLoadedUrl();
+	}
+
+	public static AlertDialog latestDialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** Presses a button of the latest alert dialog and runs what it posted. */
+	public static void press(int which) {
+		latestDialog().getButton(which).performClick();
+		idle();
+	}
+}
