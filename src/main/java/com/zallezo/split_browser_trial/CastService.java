@@ -52,7 +52,7 @@ public class CastService extends Service {
 				tapIntent, tapIntentFlag);
 
 		Notification note = new ak.d(this).a(R.drawable.globe_cast)
-				.a((CharSequence) title).a("SPLIT_BRO_TRIAL")
+				.a((CharSequence) title).b(player).a("SPLIT_BRO_TRIAL")
 				.b(this.getResources().getColor(R.color.note_color))
 				.a(true).a(pendingIntent).a();
 

@@ -235,7 +235,7 @@ public class PanesTest {
 		assertEquals("HTTPS://A.B/c", buildUrl.invoke(act, "HTTPS://A.B/c"));
 		assertEquals("file:///sdcard/a.html", buildUrl.invoke(act, "file:///sdcard/a.html"));
 		assertEquals("http://sub.example.co.uk/p?q=1", buildUrl.invoke(act, "sub.example.co.uk/p?q=1"));
-		assertEquals("http://192.168.0.1:8080/x", buildUrl.invoke(act, "192.168.0.1:8080/x"));
+		assertEquals("http://host.example:8080/x", buildUrl.invoke(act, "host.example:8080/x"));
 		assertEquals("http://www.google.com/search?nota=1&q=localhost", buildUrl.invoke(act, "localhost"));
 		assertEquals("http://www.google.com/search?nota=1&q=c%2B%2B%20tips", buildUrl.invoke(act, "c++ tips"));
 		assertEquals("http://www.google.com/search?nota=1&q=ftp%3A%2F%2Fx.org", buildUrl.invoke(act, "ftp://x.org"));

@@ -75,10 +75,15 @@ public class k {
 		setState(client, MediaStatus.PLAYING);
 	}
 
-	/** Asks for the status; the listener is told. */
+	/** Asks for the status; the listener is told when the answer comes back, a round trip later. */
 	public void d(com.google.android.gms.common.api.e client) {
 		if (reaches(client))
-			changed();
+			handler.postDelayed(new Runnable() {
+				public void run() {
+					if (listener != null)
+						listener.a();
+				}
+			}, 100);
 	}
 
 	/** Loads the media at the start, playing if autoplay, else paused. */
@@ -127,13 +132,18 @@ public class k {
 		changed();
 	}
 
-	private boolean setState(com.google.android.gms.common.api.e client, int state) {
+	/** The receiver takes the new state after the call returns, as a device answers later. */
+	private boolean setState(com.google.android.gms.common.api.e client, final int state) {
 		if (!reaches(client) || status == null)
 			return false;
-		position = a();
-		since = SystemClock.elapsedRealtime();
-		status.state = state;
-		changed();
+		handler.post(new Runnable() {
+			public void run() {
+				position = a();
+				since = SystemClock.elapsedRealtime();
+				status.state = state;
+				changed();
+			}
+		});
 		return true;
 	}
 
