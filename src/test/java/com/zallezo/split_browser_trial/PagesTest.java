@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Pair;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
@@ -20,9 +19,7 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -60,30 +56,6 @@ public class PagesTest {
 			assertTrue(done.await(30, TimeUnit.SECONDS));
 			idle();
 		}
-	}
-
-	/** Opens the view's context menu (as its long press does) and picks an item from it. */
-	static void pick(View view, int itemId) {
-		assertTrue(view.showContextMenu());
-		idle();
-		AlertDialog menu = latestDialog();
-		ListAdapter items = menu.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
-				shadowOf(menu).clickOnItem(i);
-				idle();
-				return;
-			}
-		}
-		fail("no item " + itemId);
-	}
-
-	/** Opens the pane's options menu with its button and picks an item. */
-	static void option(MainAct act, int button, int itemId) {
-		act.findViewById(button).performClick();
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-		idle();
 	}
 
 	static String clip() {

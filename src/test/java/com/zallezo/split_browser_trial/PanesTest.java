@@ -6,16 +6,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -103,7 +99,7 @@ public class PanesTest {
 		drop.getView(0, null, null).performClick();
 		assertEquals("http://www.amazon.com/", TestHost.loaded(act.webView1));
 		drop.getView(1, null, null).performLongClick();
-		pickContextItem(act, R.id.mnuAddBkDrop);
+		TestHost.pickItem(R.id.mnuAddBkDrop);
 		AlertDialog editor = TestHost.latestDialog();
 		assertTrue(editor.isShowing());
 		assertEquals("http://amazing.example.com/", ((TextView) editor.findViewById(R.id.bkAdrs)).getText().toString());
@@ -169,13 +165,13 @@ public class PanesTest {
 		assertEquals(ratio, act.splitRatio, 0.01);
 		assertEquals(ratio, (bar.getLeft() + bar.getWidth()) / (float) act.findViewById(R.id.browser).getWidth(), 0.01);
 
-		optionsItem(act, R.id.mnuRotate);
+		TestHost.option(act, R.id.option1, R.id.mnuRotate);
 		bar = act.findViewById(R.id.bar1);
 		assertTrue(bar.getWidth() > bar.getHeight());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(act).getBoolean("ROTATED", false));
 		assertEquals(ratio, act.splitRatio, 0.01);
 		PreferenceManager.getDefaultSharedPreferences(act).edit().putBoolean("RESET_HALVES", true).commit();
-		optionsItem(act, R.id.mnuRotate);
+		TestHost.option(act, R.id.option1, R.id.mnuRotate);
 		assertEquals(0.5f, act.splitRatio, 0.01);
 	}
 
@@ -201,12 +197,12 @@ public class PanesTest {
 
 		act.findViewById(R.id.wTab1).performClick();
 		TestHost.idle();
-		tabMenu(act, list1, 0, R.id.mnuOpenOtherTab1);
+		tabMenu(list1, 0, R.id.mnuOpenOtherTab1);
 		assertSame(google, act.webView2);
 		assertSame(youtube, list1.getAdapter().getItem(0));
-		tabMenu(act, list1, 0, R.id.mnuAddBkTab);
+		tabMenu(list1, 0, R.id.mnuAddBkTab);
 		assertEquals("http://www.youtube.com", ((TextView) TestHost.latestDialog().findViewById(R.id.bkAdrs)).getText().toString());
-		tabMenu(act, list1, 0, R.id.mnuReplaceTab1);
+		tabMenu(list1, 0, R.id.mnuReplaceTab1);
 		assertSame(youtube, act.webView1);
 		assertEquals(0, list1.getAdapter().getCount());
 
@@ -220,9 +216,9 @@ public class PanesTest {
 		act.findViewById(R.id.tAdd1).performClick();
 		act.findViewById(R.id.wTab1).performClick();
 		TestHost.idle();
-		tabMenu(act, list1, 0, R.id.mnuCloseTab);
+		tabMenu(list1, 0, R.id.mnuCloseTab);
 		assertEquals(1, list1.getAdapter().getCount());
-		tabMenu(act, list1, 0, R.id.mnuCloseAllTab);
+		tabMenu(list1, 0, R.id.mnuCloseAllTab);
 		assertEquals(0, list1.getAdapter().getCount());
 	}
 
@@ -320,30 +316,8 @@ public class PanesTest {
 		TestHost.idle();
 	}
 
-	private static void pickContextItem(MainAct act, int id) {
-		TestHost.idle();
-		ListView list = TestHost.latestDialog().getListView();
-		ListAdapter items = list.getAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (((MenuItem) items.getItem(i)).getItemId() == id) {
-				list.performItemClick(null, i, i);
-				TestHost.idle();
-				return;
-			}
-		}
-		fail("no context item " + id);
-	}
-
-	private static void tabMenu(MainAct act, ListView list, int row, int id) {
-		list.getChildAt(row).findViewById(R.id.lytTab1).performLongClick();
-		pickContextItem(act, id);
-	}
-
-	private static void optionsItem(MainAct act, int id) {
-		act.findViewById(R.id.option1).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
-		TestHost.idle();
+	private static void tabMenu(ListView list, int row, int id) {
+		TestHost.pick(list.getChildAt(row).findViewById(R.id.lytTab1), id);
 	}
 
 	private static List<String> suggest(SuggestAdapter drop, String text) {

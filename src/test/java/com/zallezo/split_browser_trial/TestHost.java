@@ -8,6 +8,10 @@ import android.preference.PreferenceManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.PopupMenu;
 
 import com.zallezo.split_browser_trial.acts.MainAct;
 
@@ -15,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -69,6 +76,35 @@ public final class TestHost {
 	/** Presses a button of the latest alert dialog and runs what it posted. */
 	public static void press(int which) {
 		latestDialog().getButton(which).performClick();
+		idle();
+	}
+
+	/** Opens the view's context menu (as its long press does) and picks an item from it. */
+	public static void pick(View view, int itemId) {
+		assertTrue(view.showContextMenu());
+		pickItem(itemId);
+	}
+
+	/** Picks an item of the context menu that shows. */
+	public static void pickItem(int itemId) {
+		idle();
+		AlertDialog menu = latestDialog();
+		ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
+				shadowOf(menu).clickOnItem(i);
+				idle();
+				return;
+			}
+		}
+		fail("no item " + itemId);
+	}
+
+	/** Opens the pane's options menu with its button and picks an item. */
+	public static void option(MainAct act, int button, int itemId) {
+		act.findViewById(button).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
 		idle();
 	}
 }

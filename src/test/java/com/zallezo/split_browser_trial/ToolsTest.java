@@ -21,7 +21,6 @@ import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.raldavia.sdk.core.manager.MultiWindowManager;
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,14 +77,6 @@ public class ToolsTest {
 
 	private MainAct main() {
 		return start(TestHost.launcherIntent()).get();
-	}
-
-	/** Picks an item of the options menu that the pane's option button opens. */
-	private static void menu(MainAct act, int button, int item) {
-		act.findViewById(button).performClick();
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-		TestHost.idle();
 	}
 
 	private static void tool(int row) {
@@ -141,7 +131,7 @@ public class ToolsTest {
 	public void notepadAndTools() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainAct act = main();
-		menu(act, R.id.option1, R.id.mnuTools);
+		TestHost.option(act, R.id.option1, R.id.mnuTools);
 		tool(0);
 		assertEquals(VISIBLE, shown(act, R.id.ntPane1));
 		LinedEditText pad = (LinedEditText) ((ViewGroup) act.findViewById(R.id.padFrame1)).getChildAt(0);
@@ -155,7 +145,7 @@ public class ToolsTest {
 		assertEquals("milk, eggs", sharedText());
 		act.findViewById(R.id.padClose1).performClick();
 		assertEquals(GONE, shown(act, R.id.ntPane1));
-		menu(act, R.id.option2, R.id.mnuTools);
+		TestHost.option(act, R.id.option2, R.id.mnuTools);
 		tool(2);
 		assertEquals(act.getResources().getStringArray(R.array.toolURLs)[2], TestHost.loaded(act.webView2));
 	}
@@ -166,22 +156,22 @@ public class ToolsTest {
 		MainAct act = main();
 		SplitWebView first = act.webView1, second = act.webView2;
 		String url = "http://www.youtube.com";
-		menu(act, R.id.option1, R.id.mnuCopyPg);
+		TestHost.option(act, R.id.option1, R.id.mnuCopyPg);
 		assertEquals(url, TestHost.loaded(second));
-		menu(act, R.id.option1, R.id.mnuSharePg);
+		TestHost.option(act, R.id.option1, R.id.mnuSharePg);
 		assertEquals(url, sharedText());
-		menu(act, R.id.option1, R.id.mnuAddBk);
+		TestHost.option(act, R.id.option1, R.id.mnuAddBk);
 		assertEquals(url, ((TextView) TestHost.latestDialog().findViewById(R.id.bkAdrs)).getText().toString());
-		menu(act, R.id.option1, R.id.mnuSwapHalves);
+		TestHost.option(act, R.id.option1, R.id.mnuSwapHalves);
 		assertSame(second, act.webView1);
 		assertSame(first, act.webView2);
 		assertEquals(3201, second.getId());
 		assertSame(act.findViewById(R.id.webFrame1), second.getParent());
-		menu(act, R.id.option2, R.id.mnuHistory);
+		TestHost.option(act, R.id.option2, R.id.mnuHistory);
 		assertEquals(HistoryAct.class.getName(), nextActivity().getComponent().getClassName());
-		menu(act, R.id.option2, R.id.mnuSettings);
+		TestHost.option(act, R.id.option2, R.id.mnuSettings);
 		assertEquals(SettingsAct.class.getName(), nextActivity().getComponent().getClassName());
-		menu(act, R.id.option2, R.id.mnuExit);
+		TestHost.option(act, R.id.option2, R.id.mnuExit);
 		assertTrue(act.isFinishing());
 	}
 
@@ -251,7 +241,7 @@ public class ToolsTest {
 	}
 
 	private SettingsAct settings(MainAct act) {
-		menu(act, R.id.option1, R.id.mnuSettings);
+		TestHost.option(act, R.id.option1, R.id.mnuSettings);
 		return Robolectric.buildActivity(SettingsAct.class, nextActivity()).setup().get();
 	}
 
