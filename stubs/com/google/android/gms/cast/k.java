@@ -78,12 +78,7 @@ public class k {
 	/** Asks for the status; the listener is told when the answer comes back, a round trip later. */
 	public void d(com.google.android.gms.common.api.e client) {
 		if (reaches(client))
-			handler.postDelayed(new Runnable() {
-				public void run() {
-					if (listener != null)
-						listener.a();
-				}
-			}, 100);
+			handler.postDelayed(tellListener, 100);
 	}
 
 	/** Loads the media at the start, playing if autoplay, else paused. */
@@ -155,12 +150,14 @@ public class k {
 		return open;
 	}
 
+	private final Runnable tellListener = new Runnable() {
+		public void run() {
+			if (listener != null)
+				listener.a();
+		}
+	};
+
 	private void changed() {
-		handler.post(new Runnable() {
-			public void run() {
-				if (listener != null)
-					listener.a();
-			}
-		});
+		handler.post(tellListener);
 	}
 }
