@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zallezo.split_browser_trial.acts.MainAct;
 import com.zallezo.split_browser_trial.acts.SplitWebView;
 import com.zallezo.split_browser_trial.acts.SuggestAdapter;
+import com.zallezo.split_browser_trial.db.DbBookmark;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -76,7 +78,7 @@ public class PanesTest {
 	/** Job 2: typed text loads in its pane; Ctrl+Enter completes; suggestions load or offer a bookmark. */
 	@Test
 	public void addressBarLoadsAndSuggests() {
-		MainAct act = TestHost.startAccepted();
+		MainAct act = TestHost.show(TestHost.startAccepted());
 		AutoCompleteTextView adrs1 = act.findViewById(R.id.adrs1);
 		AutoCompleteTextView adrs2 = act.findViewById(R.id.adrs2);
 		adrs1.setText("example.org/a");
@@ -91,14 +93,13 @@ public class PanesTest {
 		assertEquals("http://www.example.com", TestHost.loaded(act.webView1));
 
 		TestHost.client(act.webView2).onPageFinished(act.webView2, "http://amazing.example.com/");
-		final SuggestAdapter drop = (SuggestAdapter) adrs1.getAdapter();
-		adrs1.setText("ama");
-		waitFor(() -> drop.getCount() == 2);
-		assertEquals("Amazon", drop.getItem(0).getTitle());
-		assertEquals("http://amazing.example.com/", drop.getItem(1).getUrl());
-		drop.getView(0, null, null).performClick();
+		adrs1.requestFocus();
+		ListView rows = type(adrs1, "am", "ama");
+		assertEquals("Amazon", ((TextView) rows.getChildAt(0).findViewById(R.id.dName)).getText().toString());
+		rows.getChildAt(0).findViewById(R.id.lytDrop).performClick();
 		assertEquals("http://www.amazon.com/", TestHost.loaded(act.webView1));
-		drop.getView(1, null, null).performLongClick();
+		rows = type(adrs1, "am", "ama");
+		rows.getChildAt(1).findViewById(R.id.lytDrop).performLongClick();
 		TestHost.pickItem(R.id.mnuAddBkDrop);
 		AlertDialog editor = TestHost.latestDialog();
 		assertTrue(editor.isShowing());
@@ -276,6 +277,28 @@ public class PanesTest {
 		assertTrue(ShadowToast.showedToast(act.getString(R.string.trial_tb_limit)));
 	}
 
+	/** A suggestion reloaded from history after a restart is bookmarked as a new bookmark: the trial limit holds, no bookmark changes. */
+	@Test
+	public void storedSuggestionBookmarksAsNew() {
+		ActivityController<MainAct> first = TestHost.start(TestHost.launcherIntent());
+		TestHost.client(first.get().webView1).onPageFinished(first.get().webView1, "http://stored.example/");
+		first.pause().stop().destroy();
+		DbBookmark db = new DbBookmark(TestHost.context());
+		db.open();
+		db.save(new PageItem("Third", "http://third.example/"));
+		List<PageItem> three = db.loadAll();
+		MainAct act = TestHost.show(TestHost.startAccepted());
+		AutoCompleteTextView adrs1 = act.findViewById(R.id.adrs1);
+		adrs1.requestFocus();
+		type(adrs1, "stor").getChildAt(0).findViewById(R.id.lytDrop).performLongClick();
+		TestHost.pickItem(R.id.mnuAddBkDrop);
+		assertEquals(act.getString(R.string.trial_bk_limit), ShadowToast.getTextOfLatestToast());
+		List<PageItem> now = db.loadAll();
+		db.close();
+		assertEquals(three, now);
+		assertEquals(three.get(0).getTitle(), now.get(0).getTitle());
+	}
+
 	/** Titles match at a word start, addresses past scheme and www.; any case; bookmarks first; no duplicates. */
 	@Test
 	public void suggestionMatching() {
@@ -293,6 +316,18 @@ public class PanesTest {
 		assertEquals(List.of(), suggest(drop, "en"));
 		assertEquals(List.of(), suggest(drop, "ews"));
 		assertEquals(List.of(), suggest(drop, "HTTP://WWW.AMAZON.COM/"));
+	}
+
+	/** Types the texts one after another as a keyboard would, and returns the rows of the drop-down that shows. */
+	private static ListView type(AutoCompleteTextView bar, String... texts) {
+		for (String text : texts) {
+			bar.setText(text);
+			bar.setSelection(text.length());
+			waitFor(() -> bar.isPopupShowing() && bar.getAdapter().getCount() > 0);
+		}
+		ListView rows = ((android.widget.ListPopupWindow) ReflectionHelpers.getField(bar, "mPopup")).getListView();
+		waitFor(() -> rows.getChildCount() == rows.getAdapter().getCount());
+		return rows;
 	}
 
 	private static int screenY(View view) {

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -51,6 +53,15 @@ public final class TestHost {
 	public static MainAct startAccepted() {
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("EULA", true).commit();
 		return start(launcherIntent()).get();
+	}
+
+	/** Shows the activity's window and gives it focus, as the window manager does for the front window. */
+	public static MainAct show(MainAct act) {
+		Object root = act.getWindow().getDecorView().getParent();
+		ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
+		ReflectionHelpers.callInstanceMethod(root, "windowFocusChanged", ClassParameter.from(boolean.class, true));
+		idle();
+		return act;
 	}
 
 	public static void idle() {

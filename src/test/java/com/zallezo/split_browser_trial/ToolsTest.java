@@ -15,6 +15,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -104,9 +105,7 @@ public class ToolsTest {
 		assertEquals(VISIBLE, shown(act, R.id.vdo1));
 		assertEquals(GONE, shown(act, R.id.webPane1));
 		View portFrame = act.findViewById(R.id.vdo1);
-		RuntimeEnvironment.setQualifiers("+land");
-		c.configurationChange(new Configuration(TestHost.context().getResources().getConfiguration()));
-		TestHost.idle();
+		rotate(c, "+land");
 		assertNotSame(portFrame, act.findViewById(R.id.vdo1));
 		assertEquals(VISIBLE, shown(act, R.id.vdo1));
 		assertNotNull(act.findViewById(R.id.vdo1).findViewById(R.id.vdoView));
@@ -124,6 +123,28 @@ public class ToolsTest {
 		act.onBackPressed();
 		assertEquals(GONE, shown(act, R.id.vdo2));
 		assertTrue(hidden[0]);
+	}
+
+	/** A page video in pane 2 after a rotated video in pane 1 does not come back in pane 1 on the next rotation. */
+	@Test
+	public void laterPageVideoKeepsItsPane() {
+		ActivityController<MainAct> c = start(TestHost.launcherIntent());
+		MainAct act = c.get();
+		act.webView1.loadUrl("http://media.example/week3.mp4");
+		rotate(c, "+land");
+		act.onBackPressed();
+		TestHost.chrome(act.webView2).onShowCustomView(new FrameLayout(act), new WebChromeClient.CustomViewCallback() {
+			public void onCustomViewHidden() {}
+		});
+		rotate(c, "+port");
+		assertEquals(VISIBLE, shown(act, R.id.webPane1));
+		assertEquals(0, ((ViewGroup) act.findViewById(R.id.vdo1)).getChildCount());
+	}
+
+	private static void rotate(ActivityController<MainAct> c, String orientation) {
+		RuntimeEnvironment.setQualifiers(orientation);
+		c.configurationChange(new Configuration(TestHost.context().getResources().getConfiguration()));
+		TestHost.idle();
 	}
 
 	/** Job 11: the notepad opens lined in the pane, saves to the path typed, shares and closes; tools load their pages. */
@@ -304,6 +325,16 @@ public class ToolsTest {
 		click(s, "ABOUT");
 		AboutAct about = Robolectric.buildActivity(AboutAct.class, nextActivity()).setup().get();
 		assertTrue(((TextView) about.findViewById(R.id.txtAbout)).getText().toString().contains("Version 1.0"));
+	}
+
+	/** HW_ACCEL_OFF_MODE leaves a new start's window unaccelerated; off, MainAct accelerates it. */
+	@Test
+	public void hardwareAccelerationSetting() {
+		int accelerated = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+		prefs().edit().putBoolean("HW_ACCEL_OFF_MODE", true).commit();
+		assertEquals(0, main().getWindow().getAttributes().flags & accelerated);
+		prefs().edit().putBoolean("HW_ACCEL_OFF_MODE", false).commit();
+		assertEquals(accelerated, main().getWindow().getAttributes().flags & accelerated);
 	}
 
 	/** formatTime gives m:ss below an hour and h:mm:ss from one hour up. */

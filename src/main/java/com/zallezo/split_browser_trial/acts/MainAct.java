@@ -789,7 +789,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 			case R.id.mnuAddBkDrop: {
 				// linkUrl and selectedBookmark come from showBookmarkContextMenu.
 				if (isBookmarked(linkUrl)) Toast.makeText(this, R.string.bk_exists, Toast.LENGTH_SHORT).show();
-				else showBookmarkEditor(selectedBookmark);
+				else showBookmarkEditor(new PageItem(selectedBookmark.getTitle(), selectedBookmark.getUrl(), selectedBookmark.getIcon()));
 				break;
 			}
 			case R.id.mnuBkmarkLink: {
@@ -2679,6 +2679,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 			videoView = null;
 			videoUrl = null;
 			html5Player = null;
+			videoPane = 0;
 			// Hands the custom view back to the WebView.
 			if (fullscreenCallback != null) fullscreenCallback.onCustomViewHidden();
 			fullscreenCallback = null;
