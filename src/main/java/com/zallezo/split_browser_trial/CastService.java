@@ -23,6 +23,9 @@ public class CastService extends Service {
 
 	@Override
 	public void onDestroy() {
+		NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		// Removes the notification posted under this id in onStartCommand.
+		mNM.cancel(15065);
 		App.releaseWakeLock();
 	}
 

@@ -5,10 +5,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.google.android.gms.cast.k;
 import com.zallezo.split_browser_trial.acts.MainAct;
@@ -20,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,11 +79,13 @@ public class CastTest {
 	/** A played link goes to the receiver, and the remote pane drives it. */
 	@Test
 	public void remotePaneDrivesReceiver() {
+		ShadowMediaMetadataRetriever.addMetadata("http://media.example/film.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
 		connect();
 		act.webView1.loadUrl("http://media.example/film.mp4");
 		TestHost.idle();
 		k player = cast.mediaPlayer;
 		assertEquals("http://media.example/film.mp4", player.c().a());
+		PanesTest.waitFor(() -> player.c().e() == 200000);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.rmtPane).getVisibility());
 		assertEquals(2, player.b().b());
 		click(R.id.rPlay);
@@ -89,8 +95,9 @@ public class CastTest {
 		click(R.id.rQkFwd);
 		click(R.id.rQkRwnd);
 		assertEquals(paused + 10000, player.a());
-		drag(R.id.rSeekBar, 50);
-		assertEquals(0, player.a());
+		drag(R.id.rSeekBar, 75);
+		assertEquals(150000, player.a());
+		assertEquals("3:20", ((TextView) act.findViewById(R.id.rSeekMax)).getText().toString());
 		click(R.id.rPlay);
 		assertEquals(2, player.b().b());
 		drag(R.id.rVolume, 37);
@@ -118,7 +125,7 @@ public class CastTest {
 		ShadowApplication app = shadowOf(act.getApplication());
 		Intent service = app.getNextStartedService();
 		while (!CastService.class.getName().equals(service.getComponent().getClassName())) service = app.getNextStartedService();
-		Robolectric.buildService(CastService.class, service).create().startCommand(0, 1);
+		ServiceController<CastService> running = Robolectric.buildService(CastService.class, service).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification note = shadowOf(nm).getNotification(15065);
 		assertEquals(cast.getMediaTitle(), shadowOf(note).getContentTitle());
@@ -128,6 +135,8 @@ public class CastTest {
 		TestHost.idle();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.rmtPane).getVisibility());
 		assertEquals(CastService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+		running.destroy();
+		assertNull(shadowOf(nm).getNotification(15065));
 		assertTrue(cast.isMediaPlayerReady());
 		click(R.id.rCast);
 		TestHost.press(AlertDialog.BUTTON_POSITIVE);

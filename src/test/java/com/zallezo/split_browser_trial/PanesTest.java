@@ -368,7 +368,7 @@ public class PanesTest {
 		return urls;
 	}
 
-	private static void waitFor(BooleanSupplier condition) {
+	static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
 			TestHost.idle();
 			try {

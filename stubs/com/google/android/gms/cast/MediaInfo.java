@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' Cast media description (com.google.android.gms.cast.MediaInfo):
-// the address, stream type, content type and metadata of the media sent to the receiver.
+// the address, stream type, content type and metadata of the media sent to the receiver, and its
+// length once the receiver has read it on loading.
 package com.google.android.gms.cast;
 
 public class MediaInfo {
@@ -7,6 +8,8 @@ public class MediaInfo {
 	private int streamType;
 	private String contentType;
 	private MediaMetadata metadata;
+	// Set by the receiver (k.load) when it reads the length; 0 until then or when unreadable.
+	long duration = 0;
 
 	private MediaInfo(String url) {
 		this.url = url;
@@ -22,9 +25,9 @@ public class MediaInfo {
 		return metadata;
 	}
 
-	/** Duration in ms; 0 when unknown. The stand-in receiver fetches no media, so it is unknown. */
+	/** Duration in ms; 0 when unknown. */
 	public long e() {
-		return 0;
+		return duration;
 	}
 
 	public static class Builder {

@@ -2,10 +2,13 @@
 // status listener k.e). The Cast receiver is a device that is not rebuilt: the stand-in receiver
 // plays nothing, but keeps the state the calls give it (media, player state, position, volume,
 // mute), lets the position run on with the clock while playing, and tells the status listener
-// after each change, on the main thread. Calls on a client without this player's channel open
+// after each change, on the main thread. Loading media reads its length at its address with
+// MediaMetadataRetriever, off the main thread, as a receiver learns it on loading; where it can't
+// be read the length stays 0 (unknown). Calls on a client without this player's channel open
 // reach no receiver and change nothing.
 package com.google.android.gms.cast;
 
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +16,8 @@ import android.util.Log;
 
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+
+import java.util.HashMap;
 
 public class k {
 	private static final String NAMESPACE = "urn:x-cast:com.google.cast.media";
@@ -93,6 +98,7 @@ public class k {
 			position = 0;
 			since = SystemClock.elapsedRealtime();
 			changed();
+			readDuration(info);
 		}
 		return new PendingResult<RemoteMediaPlayer.MediaChannelResult>(
 				new RemoteMediaPlayer.MediaChannelResult() {
@@ -140,6 +146,33 @@ public class k {
 			}
 		});
 		return true;
+	}
+
+	/** Reads the media's length at its address off the main thread, keeps it on the media and tells the listener. */
+	private void readDuration(final MediaInfo info) {
+		new Thread(new Runnable() {
+			public void run() {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				try {
+					retriever.setDataSource(info.a(), new HashMap<String, String>());
+					final String length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					if (length != null)
+						handler.post(new Runnable() {
+							public void run() {
+								info.duration = Long.parseLong(length);
+								changed();
+							}
+						});
+				} catch (RuntimeException e) {
+					Log.w("CastStandIn", "The media's length can't be read", e);
+				} finally {
+					try {
+						retriever.release();
+					} catch (Exception ignored) {
+					}
+				}
+			}
+		}).start();
 	}
 
 	private boolean reaches(com.google.android.gms.common.api.e client) {
