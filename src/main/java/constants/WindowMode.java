@@ -1,7 +1,7 @@
 package constants;
 
 /**
- * Window modes and placements that MultiWindowController combines into task flags. Modes and
+ * Window modes that MultiWindowController combines into task flags. Modes and
  * options are OR-ed together, so each is its own bit.
  */
 public final class WindowMode {
@@ -10,7 +10,4 @@ public final class WindowMode {
 	public static final int FREEFORM = 1 << 2;
 	public static final int PINNED = 1 << 3;
 	public static final int PIP = 1 << 4;
-	public static final int TOP = 1 << 5;
-	public static final int BOTTOM = 1 << 6;
-	public static final int CENTER = 1 << 7;
 }

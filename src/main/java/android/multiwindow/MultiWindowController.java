@@ -20,9 +20,9 @@ public class MultiWindowController extends ReflectiveWindowHelper {
     public static final int OPTION_LEFT = WindowOption.LEFT;
     public static final int OPTION_RIGHT = WindowOption.RIGHT;
     public static final int MODE_PIP = WindowMode.PIP;
-    public static final int OPTION_TOP = WindowMode.TOP;
-    public static final int OPTION_BOTTOM = WindowMode.BOTTOM;
-    public static final int OPTION_CENTER = WindowMode.CENTER;
+    public static final int OPTION_TOP = WindowOption.TOP;
+    public static final int OPTION_BOTTOM = WindowOption.BOTTOM;
+    public static final int OPTION_CENTER = WindowOption.CENTER;
 
     private ArrayList<String> resourceStrings;
 

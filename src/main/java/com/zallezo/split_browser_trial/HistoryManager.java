@@ -9,8 +9,9 @@ import android.util.Log;
 import com.zallezo.split_browser_trial.db.DbHistory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -59,11 +60,10 @@ public class HistoryManager {
 		private void loadFavIcons() {
 			for (HistoryEntry item : loaded) {
 				if (item.getIconFileName() != null) {
-					try {
-						FileInputStream fis = context.openFileInput(item
-								.getIconFileName());
+					try (FileInputStream fis = context.openFileInput(item
+								.getIconFileName())) {
 						item.setIcon(BitmapFactory.decodeStream(fis));
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						Log.e("SPLIT_BRO_TRIAL", "HistoryManager.loadFavIcons", e);
 					}
 				}
@@ -204,17 +204,20 @@ public class HistoryManager {
 	}
 	
 	public void clearHistory() {
-		new DeleteAllTask().execute();
+		new DeleteAllTask().execute(entries.toArray(new HistoryEntry[0]));
 	}
 	
 	private class DeleteAllTask extends AsyncTask<HistoryEntry, Integer, Void> {
+		private List<HistoryEntry> deleted;
+
 		protected Void deleteInBackground(HistoryEntry... items) {
 			try {
 				DbHistory db = new DbHistory(context);
 				db.open();
-				// Deletes using the in-memory entries; the list is cleared later, on the main
-				// thread, after this finishes.
-				db.deleteAll(entries);
+				// Deletes using a copy of the entries taken on the main thread; once the rows are
+				// gone, those entries leave the list later, on the main thread.
+				db.deleteAll(Arrays.asList(items));
+				deleted = Arrays.asList(items);
 				db.close();
 			} catch (Exception e) {
 				Log.e("SPLIT_BRO_TRIAL", "MainAct.DeleteAllHistoryTask", e);
@@ -223,7 +226,7 @@ public class HistoryManager {
 		}
 
 		protected void onDeleteDone(Void v) {
-			entries.clear();
+			if (deleted != null) entries.removeAll(deleted);
 		}
 
 		@Override

@@ -76,6 +76,10 @@ public class HistoryTest {
 		assertEquals(2, rows.size());
 		assertEquals("Page A", rows.get(1).getTitle());
 		assertTrue(new File(act.getFilesDir(), rows.get(1).getIconFileName()).exists());
+		assertEquals(0, openFiles());
+		startAccepted();
+		drain();
+		assertEquals(0, openFiles());
 
 		HistoryAct history = openHistory(act, R.id.option2);
 		ListView list = history.findViewById(R.id.hList);

@@ -113,6 +113,7 @@ public class PagesTest {
 		drain();
 		String iconFile = storedBookmarks().get(1).getIconFileName();
 		assertTrue(new File(act.getFilesDir(), iconFile).exists());
+		assertEquals(0, openFiles());
 		openBookmarks(act);
 		pick(list.getChildAt(0), R.id.mnuOpenOtherHalfBk1);
 		assertEquals("http://www.amazon.com/", loaded(act.webView2));

@@ -91,6 +91,9 @@ public class PanesTest {
 		key(adrs1, KeyEvent.KEYCODE_CTRL_LEFT);
 		key(adrs1, KeyEvent.KEYCODE_ENTER);
 		assertEquals("http://www.example.com", TestHost.loaded(act.webView1));
+		adrs1.setText("file:///android_asset/page.html");
+		adrs1.onEditorAction(EditorInfo.IME_ACTION_GO);
+		assertEquals("file:///android_asset/page.html", TestHost.loaded(act.webView1));
 
 		TestHost.client(act.webView2).onPageFinished(act.webView2, "http://amazing.example.com/");
 		adrs1.requestFocus();

@@ -23,6 +23,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +82,21 @@ public final class TestHost {
 
 	public static String loaded(WebView view) {
 		return shadowOf(view).getLastLoadedUrl();
+	}
+
+	/** How many files in the app's files folder this process holds open. */
+	public static int openFiles() throws IOException {
+		String dir = context().getFilesDir().getCanonicalPath() + "/";
+		int count = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(dir)) count++;
+			}
+			catch (IOException e) {
+				// closed while listed
+			}
+		}
+		return count;
 	}
 
 	public static AlertDialog latestDialog() {

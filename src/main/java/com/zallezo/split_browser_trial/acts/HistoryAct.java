@@ -186,18 +186,21 @@ public class HistoryAct extends Activity {
 	private class DeleteAllHistoryTask extends AsyncTask<HistoryEntry, Void, Void> {
 		
 		private ProgressDialog progressDialog;
+		private boolean deleted;
 		
 		@Override
 		protected Void doInBackground(HistoryEntry... historyEntries) {
 		    
+			DbHistory dbHistory = new DbHistory(HistoryAct.this);
 			try {
-				DbHistory dbHistory = new DbHistory(HistoryAct.this);
 				dbHistory.open();
-				// Database errors are only logged; onPostExecute still clears the in-memory list.
+				// Database errors are only logged; onPostExecute then keeps the in-memory list.
 				dbHistory.deleteAll(history);
-				dbHistory.close();	
+				deleted = true;
 			} catch (Exception e) {
 				Log.e("SPLIT_BRO_TRIAL", "HistoryAct.DeleteAllHistoryTask", e);
+			} finally {
+				dbHistory.close();
 			}
 			
 			return null;
@@ -205,7 +208,7 @@ public class HistoryAct extends Activity {
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			history.clear();
+			if (deleted) history.clear();
 			sortHistory();
 			adapter.notifyDataSetChanged();
 			progressDialog.dismiss();
@@ -229,15 +232,18 @@ public class HistoryAct extends Activity {
         
         @Override
         protected Void doInBackground(HistoryEntry... historyEntries) {
+            DbHistory dbHistory = new DbHistory(HistoryAct.this);
             try {
-                DbHistory dbHistory = new DbHistory(HistoryAct.this);
                 dbHistory.open();
                 // Kept in a field so onPostExecute can remove the same entry from history.
                 historyEntry = historyEntries[0];
                 dbHistory.delete(historyEntry);
-                dbHistory.close();    
             } catch (Exception e) {
                 Log.e("SPLIT_BRO_TRIAL", "HistoryAct.DeleteHistoryTask", e);
+                // Nothing is removed from the list when the stored row stays.
+                historyEntry = null;
+            } finally {
+                dbHistory.close();
             }
             
             return null;

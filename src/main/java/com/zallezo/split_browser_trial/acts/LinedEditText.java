@@ -39,7 +39,7 @@ public class LinedEditText extends EditText {
             int baseline = LinedEditText.linePadding;
             for (int i = 1; i < count; i++) {
                 baseline += getLineHeight();
-                canvas.drawLine(LinedEditText.linePadding, baseline, getRight() - LinedEditText.linePadding, baseline, paint);
+                canvas.drawLine(LinedEditText.linePadding, baseline, getWidth() - LinedEditText.linePadding, baseline, paint);
                 canvas.save();
             }
         }

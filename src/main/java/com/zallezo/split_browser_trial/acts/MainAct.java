@@ -92,9 +92,10 @@ import com.google.android.gms.common.images.WebImage;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -259,6 +260,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 	private boolean remoteActive;
 	private List<String> clipboardHistory = new ArrayList<String>();
 	private ClipboardManager clipboardManager;
+	private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 	// Cast stuff
 	private String pageTitle;
 	private Drawable pageFavicon;
@@ -468,6 +470,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 				webView.freeMemory();
 				webView.destroy();
 			}
+			clipboardManager.removePrimaryClipChangedListener(clipListener);
 			unregisterReceiver(downloadReceiver);
 			stopService(new Intent(this, TrialService.class));
 		}
@@ -884,6 +887,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 				break;
 			}
 			case R.id.mnuCloseAllTab: {
+				for (SplitWebView webView : tabs) releaseWebView(webView);
 				tabs.clear();
 				updateTabButtons();
 				tabAdapter1.notifyDataSetChanged();
@@ -1602,7 +1606,8 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	/**
-	 * Called only from the first initWebViews, so a single clip listener is added.
+	 * Called only from the first initWebViews, so a single clip listener is added; onDestroy
+	 * removes it.
 	 */
 	private void loadClipboardHistory() {
 		clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -1618,7 +1623,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 			clipboardHistory.get(0),
 			clipboardHistory.get(0)));
 		// Add listener for new items
-		clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+		clipboardManager.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
 			@Override
 			public void onPrimaryClipChanged() {
 				if (clipboardHasText() && clipboardIsNew()) captureClipboard();
@@ -1751,9 +1756,11 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	/**
-	 * Same as swapTabIntoPane, except the page leaving the pane is not kept in tabs.
+	 * Same as swapTabIntoPane, except the page leaving the pane is not kept in tabs: it is released
+	 * and destroyed.
 	 */
 	private void pullTabIntoPane(int targetPage, SplitWebView clickedWebView) {
+		SplitWebView leaving = (targetPage == 3201) ? webView1 : webView2;
 		if (targetPage == 3201) {
 			tabs.remove(clickedWebView);
 			webView1 = clickedWebView;
@@ -1770,6 +1777,8 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 			webFrame2.addView(webView2);
 			onUrlChanged(3202, webView2.getUrl());
 		}
+		releaseWebView(leaving);
+		leaving.destroy();
 		tabAdapter1.notifyDataSetChanged();
 		tabAdapter2.notifyDataSetChanged();
 	}
@@ -2201,10 +2210,10 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 		private void loadFavIcons() {
 			for (PageItem bookmark : loadedBookmarks) {
 				// A missing icon file is logged and that bookmark keeps no icon.
-				if (bookmark.getIconFileName() != null) try {
-					bookmark.setIcon(BitmapFactory.decodeStream(openFileInput(bookmark.getIconFileName())));
+				if (bookmark.getIconFileName() != null) try (FileInputStream fis = openFileInput(bookmark.getIconFileName())) {
+					bookmark.setIcon(BitmapFactory.decodeStream(fis));
 				}
-				catch (FileNotFoundException e) {
+				catch (IOException e) {
 					Log.e("SPLIT_BRO_TRIAL", "MainAct.loadFavIcons", e);
 				}
 			}
@@ -3663,8 +3672,8 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			boolean success = true;
-			try {
-				WallpaperManager.getInstance(MainAct.this).setStream(new URL(imageUrl).openStream());
+			try (InputStream image = new URL(imageUrl).openStream()) {
+				WallpaperManager.getInstance(MainAct.this).setStream(image);
 			}
 			catch (Exception e) {
 				success = false;

@@ -173,6 +173,7 @@ public class SplitWebView extends WebView {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                titleSaved = faviconSaved = false;
                 activity.onUrlChanged(view.getId(), url);
                 activity.resetFavicon(view.getId());
             }
@@ -197,8 +198,8 @@ public class SplitWebView extends WebView {
                     new Thread() {
                         @Override
                         public void run() {
+                            HttpClient httpClient = new DefaultHttpClient();
                             try {
-                                HttpClient httpClient = new DefaultHttpClient();
                                 HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
                                 HttpEntity httpEntity = httpResponse.getEntity();
                                 if (httpEntity != null) {
@@ -210,6 +211,8 @@ public class SplitWebView extends WebView {
                                 }
                             } catch (Exception e) {
                                 // no-op
+                            } finally {
+                                httpClient.getConnectionManager().shutdown();
                             }
                         }
                     }.start();
@@ -328,7 +331,8 @@ public class SplitWebView extends WebView {
         }
         applyUserAgentAndZoom();
         if (url.startsWith("file:///android_asset") || "about:blank".equals(url)) {
-            // no-op
+            // Bundled and blank pages need no network check.
+            super.loadUrl(url);
         } else if (url.toLowerCase(Locale.US).matches("^(vnd.youtube:|mailto:|market:|tel:|geo:).*")) {
             startApp(Intent.ACTION_VIEW, url);
         } else if (url.toLowerCase(Locale.US).matches("^.*(\\.3gp|\\.mp4|\\.mpg|\\.mkv|\\.webm|\\.aac|\\.m4a|\\.mp3|\\.ts|\\.flac|\\.mid|\\.xmf|\\.mxmf|\\.rtttl|\\.rtx|\\.ota|\\.imy|\\.ogg|\\.wav)(\\?.*|$)")) {

@@ -45,9 +45,9 @@ public class DbBookmark extends DbBase {
             // The file name is built from the current time in milliseconds.
             String name = "fav_" + new Date().getTime() + ".png";
             
-            FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
-            
-            pageItem.getIcon().compress(Bitmap.CompressFormat.PNG, 90, fos);
+            try (FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE)) {
+                pageItem.getIcon().compress(Bitmap.CompressFormat.PNG, 90, fos);
+            }
             
             // The name is set only after compress returns. If an exception is thrown, the item
             // keeps its earlier file name.

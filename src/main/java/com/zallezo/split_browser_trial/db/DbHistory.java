@@ -62,9 +62,9 @@ public class DbHistory extends DbBase {
         try{
             String name = "fav_" + new Date().getTime() + ".png";
             
-            FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
-            
-            historyEntry.getIcon().compress(Bitmap.CompressFormat.PNG, 90, fos);
+            try (FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE)) {
+                historyEntry.getIcon().compress(Bitmap.CompressFormat.PNG, 90, fos);
+            }
             
             historyEntry.setIconFileName(name);
             
