@@ -37,11 +37,11 @@ public class AppUtils {
 		}
 	}
 	
-	public void setText2(View v, int id, CharSequence text) {
+	public void setText(View v, int id, CharSequence text) {
 		((TextView) v.findViewById(id)).setText(text);
 	}
 
-	public String getText2(View v, int id) {
+	public String getText(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 

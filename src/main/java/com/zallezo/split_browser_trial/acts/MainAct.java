@@ -3422,8 +3422,8 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 			return;
 		}
 		final View editView = LayoutInflater.from(this).inflate(R.layout.bkmark_edit_lyt, null);
-		utils.setText2(editView, R.id.bkName, bookmark.getTitle());
-		utils.setText2(editView, R.id.bkAdrs, bookmark.getUrl());
+		utils.setText(editView, R.id.bkName, bookmark.getTitle());
+		utils.setText(editView, R.id.bkAdrs, bookmark.getUrl());
 		final AlertDialog dialog =
 				new AlertDialog.Builder(this).setPositiveButton(R.string.save, null)
 					.setNegativeButton(android.R.string.cancel, null)
@@ -3460,7 +3460,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 		final View loginView = LayoutInflater.from(this).inflate(R.layout.login_lyt, null);
 		showDialog(new AlertDialog.Builder(this).setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				handler.proceed(utils.getText2(loginView, R.id.username), utils.getText2(loginView, R.id.password));
+				handler.proceed(utils.getText(loginView, R.id.username), utils.getText(loginView, R.id.password));
 				hideKeyboard(loginView);
 			}
 		}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
