@@ -2772,21 +2772,21 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	/**
-	 * position is a pane id, 3201 or 3202; any other value only refreshes the tab buttons.
+	 * targetPage is a pane id, 3201 or 3202; any other value only refreshes the tab buttons.
 	 */
-	public void onUrlChanged(int position, String pageUrl) {
-		if (position == 3201) {
+	public void onUrlChanged(int targetPage, String pageUrl) {
+		if (targetPage == 3201) {
 			addressBar1.setText(pageUrl);
 			setFavicon(addressBar1, webView1.getFavicon());
-			updateProgress(position, webView1.getProgress());
+			updateProgress(targetPage, webView1.getProgress());
 		}
-		else if (position == 3202) {
+		else if (targetPage == 3202) {
 			addressBar2.setText(pageUrl);
 			setFavicon(addressBar2, webView2.getFavicon());
-			updateProgress(position, webView2.getProgress());
+			updateProgress(targetPage, webView2.getProgress());
 		}
 		updateTabButtons();
-		updateNavButtons(position);
+		updateNavButtons(targetPage);
 	}
 
 	// Keeps a single dialog open at a time

@@ -19,23 +19,23 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Suggestions come from bookmarks first, then history. listPosition is handed back unchanged with
+ * Suggestions come from bookmarks first, then history. targetPage is handed back unchanged with
  * every click and long click on a row.
  */
 public class SuggestAdapter extends ArrayAdapter<PageItem> {
 
     private final LayoutInflater inflater;
     private final int layout;
-    private final int listPosition;
+    private final int targetPage;
     private final MainAct activity;
     private List<PageItem> items;
 
-    public SuggestAdapter(Context context, int layout, List<PageItem> items, int listPosition) {
+    public SuggestAdapter(Context context, int layout, List<PageItem> items, int targetPage) {
         super(context, layout, items);
         activity = (MainAct) context;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.layout = layout;
-        this.listPosition = listPosition;
+        this.targetPage = targetPage;
         this.items = items;
     }
 
@@ -140,13 +140,13 @@ public class SuggestAdapter extends ArrayAdapter<PageItem> {
         holder.dropView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.loadBookmark(listPosition, (PageItem) v.getTag());
+                activity.loadBookmark(targetPage, (PageItem) v.getTag());
             }
         });
         holder.dropView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                activity.showBookmarkContextMenu(listPosition, (PageItem) v.getTag());
+                activity.showBookmarkContextMenu(targetPage, (PageItem) v.getTag());
                 return true;
             }
         });

@@ -20,16 +20,16 @@ public class TabAdapter extends ArrayAdapter<SplitWebView> {
 
     private final LayoutInflater inflater;
     private final int layout;
-    private final int tabStyle;
+    private final int targetPage;
     private final MainAct activity;
     private final List<SplitWebView> tabs;
 
-    public TabAdapter(Context context, int layout, List<SplitWebView> tabs, int tabStyle) {
+    public TabAdapter(Context context, int layout, List<SplitWebView> tabs, int targetPage) {
         super(context, layout, tabs);
         activity = (MainAct) context;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.layout = layout;
-        this.tabStyle = tabStyle;
+        this.targetPage = targetPage;
         this.tabs = tabs;
     }
 
@@ -41,8 +41,8 @@ public class TabAdapter extends ArrayAdapter<SplitWebView> {
             holder = new Holder();
             holder.titleView = (TextView) convertView.findViewById(R.id.tName);
             holder.iconView = (ImageView) convertView.findViewById(R.id.favIcon);
-            // Tab style 3201 uses the first tab layout, any other style the second
-            holder.tabView = convertView.findViewById(tabStyle == 3201 ? R.id.lytTab1 : R.id.lytTab2);
+            // Pane 3201 uses the first tab layout, any other pane the second
+            holder.tabView = convertView.findViewById(targetPage == 3201 ? R.id.lytTab1 : R.id.lytTab2);
             holder.closeView = convertView.findViewById(R.id.tabClose);
             // Registered once per inflated row; the tab view is reused with the recycled row.
             activity.registerForContextMenu(holder.tabView);
@@ -56,7 +56,7 @@ public class TabAdapter extends ArrayAdapter<SplitWebView> {
         holder.tabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openTabFromList(tabStyle, position);
+                activity.openTabFromList(targetPage, position);
             }
         });
         // Stores the position as an Integer tag on the tab view.
