@@ -26,7 +26,7 @@ public class AppUtils {
 			Dialog dialog = f.a(resultCode, activity, 0);
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialogInterface) {
 					activity.finish();
 				}
 			});

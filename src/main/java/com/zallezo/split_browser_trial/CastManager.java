@@ -51,8 +51,8 @@ public class CastManager implements com.google.android.gms.common.api.e.b,
 	private void startSession() {
 		try {
 			castDevice = CastDevice.b(selectedRoute.u());
-			com.google.android.gms.cast.e.c.a fl = com.google.android.gms.cast.e.c.a(castDevice, new CastCallback());
-			apiClient = new com.google.android.gms.common.api.e.a(activity).a(com.google.android.gms.cast.e.a_4, fl.a())
+			com.google.android.gms.cast.e.c.a optionsBuilder = com.google.android.gms.cast.e.c.a(castDevice, new CastCallback());
+			apiClient = new com.google.android.gms.common.api.e.a(activity).a(com.google.android.gms.cast.e.a_4, optionsBuilder.a())
 							.a((com.google.android.gms.common.api.e.b) this)
 							.a((com.google.android.gms.common.api.e.c) this).b();
 			apiClient.e();

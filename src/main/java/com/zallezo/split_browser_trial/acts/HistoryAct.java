@@ -159,7 +159,7 @@ public class HistoryAct extends Activity {
 		sortedHistory.setAdapter(adapter);
 		sortedHistory.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				Intent intent = new Intent();
 				intent.putExtra("HIST_URL", sortedItems.get(index).getUrl());
 				setResult(RESULT_OK, intent);

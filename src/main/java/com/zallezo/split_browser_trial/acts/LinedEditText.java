@@ -32,9 +32,9 @@ public class LinedEditText extends EditText {
             // Rules fill the whole view even when the text is short. For example, with a 300 px
             // height and a 40 px line height this gives 7 + 1 = 8, so rules are drawn for i = 1..7
             // at y = 50..290.
-            int height = (getMeasuredHeight() / getLineHeight()) + 1;
-            if (count < height) {
-                count = height;
+            int viewLines = (getMeasuredHeight() / getLineHeight()) + 1;
+            if (count < viewLines) {
+                count = viewLines;
             }
             int baseline = LinedEditText.linePadding;
             for (int i = 1; i < count; i++) {

@@ -1507,14 +1507,14 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 						// If any is absent, the exception is logged and nothing is read.
 						Field videoViewField = ((ViewGroup) fullscreenView).getFocusedChild().getClass().getDeclaredField("this$0");
 						videoViewField.setAccessible(true);
-						Class<?> classTmp = videoViewField.getType().getSuperclass();
-						Field videoUri1Field = classTmp.getDeclaredField("mUri");
-						videoUri1Field.setAccessible(true);
-						Field videoUri2Field = classTmp.getDeclaredField("mPlayer");
-						videoUri2Field.setAccessible(true);
+						Class<?> videoViewClass = videoViewField.getType().getSuperclass();
+						Field uriField = videoViewClass.getDeclaredField("mUri");
+						uriField.setAccessible(true);
+						Field playerField = videoViewClass.getDeclaredField("mPlayer");
+						playerField.setAccessible(true);
 						Object videoView = videoViewField.get(((ViewGroup) fullscreenView).getFocusedChild());
-						videoUrl = ((Uri) videoUri1Field.get(videoView)).toString();
-						html5Player = (MediaPlayer) videoUri2Field.get(videoView);
+						videoUrl = ((Uri) uriField.get(videoView)).toString();
+						html5Player = (MediaPlayer) playerField.get(videoView);
 					}
 				}
 			}
@@ -2498,10 +2498,10 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 			private int previousKey;
 
 			@Override
-			public boolean onKey(View buttonView, int keyCode, KeyEvent event) {
+			public boolean onKey(View view, int keyCode, KeyEvent event) {
 				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					TextView addressBar = (TextView) buttonView;
+					TextView addressBar = (TextView) view;
 					// Enter pressed right after Ctrl on the same bar
 					if (previousID == addressBar.getId() && (previousKey == KeyEvent.KEYCODE_CTRL_LEFT || previousKey ==
 							KeyEvent.KEYCODE_CTRL_RIGHT)) {
@@ -2510,7 +2510,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 					loadAddressBarUrl(addressBar);
 					handled = true;
 				}
-				previousID = buttonView.getId();
+				previousID = view.getId();
 				previousKey = keyCode;
 				return handled;
 			}
@@ -3498,7 +3498,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 					: addressBar2).getText())).show());
 	}
 
-	private void setFavicon(TextView adressBar, Bitmap icon) {
+	private void setFavicon(TextView addressBar, Bitmap icon) {
 		Drawable img = null;
 		if (icon == null) img = getResources().getDrawable(R.drawable.favicon);
 		else img = new BitmapDrawable(getResources(), icon);
@@ -3506,7 +3506,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 		// at density 2. setCompoundDrawables draws using these bounds.
 		img.setBounds(-4, 0, (int)(16.0f * getResources().getDisplayMetrics().density), (int)(18.0f * getResources()
 			.getDisplayMetrics().density));
-		adressBar.setCompoundDrawables(img, null, null, null);
+		addressBar.setCompoundDrawables(img, null, null, null);
 	}
 
 	public void resetFavicon(int targetPage) {

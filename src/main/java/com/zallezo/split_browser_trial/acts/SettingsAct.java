@@ -143,10 +143,10 @@ public class SettingsAct extends PreferenceActivity {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// The summary is updated before the check, and returning true keeps the value even
 				// without a protocol; the dialog is only a warning.
-				String protocol = (String) newValue;
-				preference.setSummary(protocol);
+				String url = (String) newValue;
+				preference.setSummary(url);
 				
-				if(!protocol.matches("^(https?|HTTPS?|file|FILE):///?.*"))
+				if(!url.matches("^(https?|HTTPS?|file|FILE):///?.*"))
 					new AlertDialog.Builder(SettingsAct.this).setPositiveButton(android.R.string.ok, null)
 						.setTitle(R.string.missing_protocol).setMessage(R.string.protocol_sure).show();
 				return true;
