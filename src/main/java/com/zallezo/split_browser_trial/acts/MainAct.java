@@ -294,7 +294,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 				// Only on SDK 19 and lower, and only when the MultiWindowManager check passes, are the
 				// task lists searched. Otherwise appOnTop stays false and the browser height is
 				// taken down to the bottom of the screen.
-				if (Build.VERSION.SDK_INT <= 19 && MultiWindowManager.isSupported(MainAct.this)) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && MultiWindowManager.isSupported(MainAct.this)) {
 					// Look for this app on top of the multi-window task lists
 					for (ActivityManager.RunningTaskInfo t : taskMonitor.getRunningTasks(4)) {
 						if (getComponentName().getPackageName().equals(t.topActivity.getPackageName())) {
@@ -1365,7 +1365,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 		try {
 			// initViews adds the listener to the new tree, so it is taken off the old one here.
 			// The method name changed at SDK 16.
-			if (Build.VERSION.SDK_INT < 16) browserLayout.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) browserLayout.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
 			else browserLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 		}
 		catch (Exception e) {
@@ -1500,7 +1500,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 			videoUrl = null;
 			html5Player = null;
 			// Only below SDK 19; from 19 on both stay null.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				for (int i = 0; i < ((ViewGroup) fullscreenView).getChildCount(); i++) {
 					if (((ViewGroup) fullscreenView).getChildCount() > 0 && ((ViewGroup) fullscreenView).getFocusedChild() != null) {
 						// Relies on the fields this$0, mUri and mPlayer existing on these classes.
@@ -1720,7 +1720,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 		// Sends the WebView cookies for this URL so downloads behind a login use the same session.
 		request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(url));
 		request.setTitle(filename);
-		if (Build.VERSION.SDK_INT > 13) request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		else request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 		((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
 	}
@@ -3049,7 +3049,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 		else {
 			// Without a URL or a ready player only a hint shows. The wording changes at SDK 19,
 			// where extractHtml5Video reads no URL.
-			if (Build.VERSION.SDK_INT < 19) Toast.makeText(this, R.string.select_media, Toast.LENGTH_LONG).show();
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) Toast.makeText(this, R.string.select_media, Toast.LENGTH_LONG).show();
 			else Toast.makeText(this, R.string.re_cast, Toast.LENGTH_LONG).show();
 		}
 	}
