@@ -62,8 +62,7 @@ public class MultiWindowController extends ReflectiveWindowHelper {
 
     public List<ActivityManager.RunningTaskInfo> getTasks(int mode) {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1000);
-        return tasks;
+        return am.getRunningTasks(1000);
     }
 
     public void loadResourceStrings(){

@@ -130,7 +130,6 @@ public class AppUtils {
 	}
 
 	public String getFileName(String absolutePath) {
-		String sep = "/";
-		return getLastPart(absolutePath, sep);
+		return getLastPart(absolutePath, "/");
 	}
 }

@@ -50,9 +50,8 @@ public class CastService extends Service {
 
 		// CANCEL_CURRENT replaces any earlier pending intent with request code 0, so a tap always
 		// carries the current REMOTE extra.
-		int tapIntentFlag = PendingIntent.FLAG_CANCEL_CURRENT;
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				tapIntent, tapIntentFlag);
+				tapIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		Notification note = new ak.d(this).a(R.drawable.globe_cast)
 				.a((CharSequence) title).b(player).a("SPLIT_BRO_TRIAL")

@@ -28,7 +28,6 @@ public class LinedEditText extends EditText {
     protected void onDraw(Canvas canvas) {
         if (lined) {
             int count = getLineCount();
-            Paint paint = linePaint;
             // Rules fill the whole view even when the text is short. For example, with a 300 px
             // height and a 40 px line height this gives 7 + 1 = 8, so rules are drawn for i = 1..7
             // at y = 50..290.
@@ -39,7 +38,7 @@ public class LinedEditText extends EditText {
             int baseline = LinedEditText.linePadding;
             for (int i = 1; i < count; i++) {
                 baseline += getLineHeight();
-                canvas.drawLine(LinedEditText.linePadding, baseline, getWidth() - LinedEditText.linePadding, baseline, paint);
+                canvas.drawLine(LinedEditText.linePadding, baseline, getWidth() - LinedEditText.linePadding, baseline, linePaint);
                 canvas.save();
             }
         }

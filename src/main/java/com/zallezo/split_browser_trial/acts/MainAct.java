@@ -1237,8 +1237,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 			videoView.setMediaController(mediaController);
 			// Set before setVideoURI so it is in place when onPrepared runs.
 			videoAutoPlay = playNow;
-			Uri uri = Uri.parse(url);
-			videoView.setVideoURI(uri);
+			videoView.setVideoURI(Uri.parse(url));
 			if (startPosition > 0) videoView.seekTo(startPosition);
 			showVideoPane(targetPage);
 		}
@@ -1587,7 +1586,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 	 */
 	private void showEulaIfNeeded() {
 		// Show EULA if not yet accepted
-		if (!utils.isEulaAccepted((Context) this)) {
+		if (!utils.isEulaAccepted(this)) {
 			View eulaView = LayoutInflater.from(this).inflate(R.layout.eula_dlg, null);
 			TextView licenseText = (TextView) eulaView.findViewById(R.id.txtEula);
 			licenseText.setText(Html.fromHtml(getString(R.string.eula_text)));
@@ -2331,7 +2330,7 @@ public class MainAct extends FragmentActivity implements View.OnTouchListener {
 	/* MISCELLANEOUS ------------------------------------------------------- */
 	private void initViews() {
 		// panel #1------------------------------------------------------------
-		browserLayout = (ViewGroup) findViewById(R.id.browser);
+		browserLayout = findViewById(R.id.browser);
 		// Added to each new tree; detachViews removes it from the old one.
 		browserLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 		webPane1 = findViewById(R.id.webPane1);
